@@ -1,0 +1,544 @@
+package com.seltenex.spectrolizer.service;
+
+import a1.b_2;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import androidx.media.session.MediaButtonReceiver;
+
+import com.seltenex.spectrolizer.SpectrolizerApp;
+import com.seltenex.spectrolizer.ui.MainActivity;
+
+import library.MediaLibrary;
+import library.Track;
+
+import notification.SessionNotifier;
+
+import playback.PlayerEngine;
+import playback.PlayerEngine.PlaybackState;
+import playback.PlayerEngine.PlayerState;
+import playback.Song;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mirrors the player's state into the media session and the notification. Whether the service
+ * stays in the foreground depends on the player state and on whether the player is attached to
+ * this instance.
+ */
+public class MediaPlayerService extends b_2 {
+
+	private long lastMediaButtonTime;
+	private MediaSessionCompat mediaSession;
+	private PlaybackStateCompat.Builder playbackStateBuilder;
+	private PlaybackController player;
+	private SessionNotifier notifier;
+	private boolean isForeground;
+
+	private final PlayerEngine.Listener playerListener = new PlayerEngine.Listener() {
+
+		// The session state is updated before the notification. The notification gets two flags:
+		// whether playback is running, and whether the player is not stopped.
+		@Override public void onPlaybackStateChanged(PlaybackState state) {
+			PlayerState playerState = player.getPlayerState();
+			updateState(playerState, state);
+			notifier.update(state == PlaybackState.Playing, playerState != PlayerState.Stopped);
+		}
+
+		@Override public void onPlayerStateChanged(PlayerState state) {
+			switch (state) {
+				case Playing:
+					handlePlay();
+					break;
+				case Paused:
+					handlePause();
+					break;
+				case Stopped:
+					handleStop();
+					break;
+				default:
+					break;
+			}
+		}
+
+		@Override public void onPlayModeChanged(int state) {
+			updateRepeatMode(state);
+		}
+
+		@Override public void onMediaChanged() {
+			updateMetadata();
+			// The notification is rebuilt only while the player is active.
+			if (player.isActive())
+				notifier.buildNotification(true);
+		}
+
+		@Override public void onMediaInfoChanged() {
+			updateMetadata();
+			if (player.isActive())
+				notifier.buildNotification(true);
+
+		}
+
+		@Override public void onSongError(Song song, String lastError) {
+
+		}
+
+		@Override public void onEvent(PlayerEngine.Event state, boolean alreadyNotified) {
+
+		}
+	};
+
+	private final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
+
+		@Override public void j(String mediaId, Bundle extras) {
+			SpectrolizerApp.instance.getPlayer().playFromMediaId(mediaId);
+		}
+
+		@Override public void k(String mediaId, Bundle extras) {
+		}
+
+		@Override public void l(Uri uri, Bundle extras) {
+			SpectrolizerApp.instance.getPlayer().playFromUri(uri);
+		}
+
+		@Override public void f() {
+			SpectrolizerApp.instance.getPlayer().fastForward();
+		}
+
+		@Override public void h() {
+			SpectrolizerApp.instance.getPlayer().pause();
+		}
+
+		@Override public void r() {
+			SpectrolizerApp.instance.getPlayer().rewind();
+		}
+
+		@Override public void A() {
+			SpectrolizerApp.instance.getPlayer().skipToPrevious();
+		}
+
+		@Override public void z() {
+			SpectrolizerApp.instance.getPlayer().skipToNext();
+		}
+
+		@Override public void C() {
+			SpectrolizerApp.instance.getPlayer().stop(true);
+		}
+
+		@Override public void y(int shuffleMode) {
+			switch (shuffleMode) {
+				// The default label sits with case 0, so any unknown shuffle value turns shuffle
+				// off.
+				default:
+				case 0: // PlaybackStateCompat.SHUFFLE_MODE_NONE
+					SpectrolizerApp.instance.getPlayer().setShuffle(false);
+					break;
+
+				case 1: // PlaybackStateCompat.SHUFFLE_MODE_ALL
+					SpectrolizerApp.instance.getPlayer().setShuffle(true);
+					break;
+			}
+		}
+
+		@Override public void x(int repeatMode) {
+			// Out-of-range values are clamped to 0 before conversion; for example, 3 becomes 0.
+			if (repeatMode > 2 || repeatMode < 0) repeatMode = 0;
+			SpectrolizerApp.instance.getPlayer().setRepeatMode(PlayerEngine.RepeatMode.fromValue(repeatMode));
+		}
+
+		@Override public void i() {
+			SpectrolizerApp.instance.getPlayer().play(MediaPlayerService.this);
+		}
+
+		@Override
+		public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+			// A play/pause key is timestamped only while the service is not in the foreground and
+			// the player is stopped. onDestroy reads this time. Calling super keeps the normal
+			// dispatch.
+			if (!isForeground && SpectrolizerApp.instance.getPlayer().getPlayerState() == PlayerState.Stopped) {
+				final KeyEvent ke = (KeyEvent) ((Intent) mediaButtonEvent).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				if (ke.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) lastMediaButtonTime = System.currentTimeMillis();
+			}
+			return super.onMediaButtonEvent(mediaButtonEvent);
+		}
+
+		@Override
+		public void s(long position) {
+			SpectrolizerApp.instance.getPlayer().seekTo(position);
+		}
+	};
+
+	/**
+	 * From Android O on, startForegroundService obliges the service to call startForeground soon.
+	 * This is why onStartCommand tries that first. On failure the method logs, shows a toast and
+	 * returns false.
+	 */
+	public static boolean startPlayerService(Context ctx, String action) {
+		Context appCtx = ctx.getApplicationContext();
+		Intent intent = new Intent(appCtx, MediaPlayerService.class);
+		intent.setAction(action);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			try {
+				ctx.startForegroundService(intent);
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				SpectrolizerApp.instance.getAnalytics().logEvent("startForegroundService_Exception", null);
+				SpectrolizerApp.showToast("Failed to start foreground player service!", Toast.LENGTH_SHORT);
+			}
+
+		} else {
+
+			try {
+				ctx.startService(intent);
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				SpectrolizerApp.instance.getAnalytics().logEvent("startService_Exception", null);
+				SpectrolizerApp.showToast("Failed to start player service!", Toast.LENGTH_SHORT);
+			}
+		}
+		return false;
+	}
+
+	private void stopForegroundCompat(boolean removeNotification) {
+		// isForeground is cleared in every case, but the notification is cancelled only when it is
+		// being removed.
+		stopForeground(removeNotification);
+		isForeground = false;
+		if (removeNotification)
+			notifier.cancel();
+	}
+
+	private void startForegroundSafely() {
+		if (!tryStartForeground()) {
+			SpectrolizerApp.instance.getAnalytics().logEvent("startForeground_Exception", null);
+			SpectrolizerApp.showToast("Failed to bring player service to foreground! Playback stopped.", Toast.LENGTH_SHORT);
+		}
+	}
+
+	private boolean tryStartForeground() {
+		try {
+			// isForeground becomes true only if startForeground does not throw; otherwise the
+			// method returns false and the flag is left as it was.
+			startForeground(notifier.getNotificationId(), notifier.buildNotification(false));
+			isForeground = true;
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (mediaSession != null) mediaSession.b().e().a();
+		}
+		return false;
+	}
+
+	public void releaseSessionDelayed() {
+		// The session is released 2000 ms later on the calling thread's looper. Any exception is
+		// swallowed.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					mediaSession.e();
+					mediaSession = null;
+				} catch (Exception ex) {
+				}
+			}
+		}, 2000);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// This runs before any branch can stop the service, so the foreground requirement of
+		// startForegroundService is met on every path.
+		tryStartForeground();
+		if (isServiceActive()) {
+			handleMediaButtonIntent(intent);
+			updateServiceState();
+
+		} else {
+			if (intent != null) {
+				// "StartPlay" attaches the service and skips media-button handling. Any other
+				// action attaches it and then handles the intent.
+				if ("StartPlay".equals(intent.getAction())) {
+					player.attachService(this, true);
+
+				} else {
+					player.attachService(this, false);
+					handleMediaButtonIntent(intent);
+					updateServiceState();
+				}
+
+			} else {
+				// Without an intent there is nothing to handle, so the service tears itself down.
+				mediaSession.f(false);
+				stopForegroundCompat(true);
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	protected void handleMediaButtonIntent(Intent intent) {
+		try {
+			// Exceptions from handleIntent are printed and ignored.
+			MediaButtonReceiver.handleIntent(mediaSession, intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean isServiceActive() {
+		// This is true only when the player's attached service is this instance.
+		return player != null && player.getAttachedService() == this;
+	}
+
+	public boolean hasPlayer() {
+		return player != null;
+	}
+
+	/**
+	 * Three outcomes. When paused with stop-on-pause set, the service leaves the foreground but
+	 * keeps the notification. When active otherwise, foreground is ensured. When inactive, the
+	 * service stops and detaches.
+	 */
+	protected void updateServiceState() {
+		if (player.isActive()) {
+			mediaSession.f(true);
+			if (player.getPlayerState() == PlayerState.Paused && player.isStopForegroundOnPause()) {
+				if (isForeground)
+					stopForegroundCompat(false);
+				return;
+			}
+			if (!isForeground)
+				startForegroundSafely();
+
+		} else {
+			mediaSession.f(false);
+			stopForegroundCompat(true);
+			stopSelf();
+			if (isServiceActive())
+				player.detachService(MediaPlayerService.this);
+		}
+	}
+
+	// Session action flags; the seekable variants also offer seek, fast forward and rewind.
+	protected void updateActions(PlayerState playerState, boolean seekable) {
+		long actions;
+		switch (playerState) {
+			case Playing:
+				actions = seekable ? 2369403L : 2369075L;
+				break;
+			case Paused:
+				actions = seekable ? 2369405L : 2369077L;
+				break;
+			default:
+				actions = 2369076L;
+				break;
+		}
+		playbackStateBuilder.b(actions);
+	}
+
+	/**
+	 * The speeds are 0 for paused, 1 for playing, 2 for forwarding and -2 for rewinding. Buffering
+	 * is reported as Connecting. Every other state uses position -1.
+	 */
+	protected void applyPlaybackState(PlaybackState state) {
+		long position = player.getPosition();
+		switch (state) {
+			case Paused:
+				playbackStateBuilder.setState(state.value, position, 0.0F);
+				break;
+			case Playing:
+				playbackStateBuilder.setState(state.value, position, 1.0F);
+				break;
+			case Forwarding:
+				playbackStateBuilder.setState(state.value, position, 2.0F);
+				break;
+			case Rewinding:
+				playbackStateBuilder.setState(state.value, position, -2.0F);
+				break;
+			case Buffering:
+				playbackStateBuilder.setState(PlaybackState.Connecting.value, position, 0.0F);
+				break;
+			default:
+				playbackStateBuilder.setState(state.value, -1L, 0.0F);
+				break;
+		}
+	}
+
+	protected void updateMetadata() {
+		try {
+			// A null item clears the session metadata. Any exception leaves the previous metadata
+			// in place.
+			MediaLibrary.Item item = player.getCurrentItem();
+			if (item != null) {
+				MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+				item.fillMetadata(metadataBuilder);
+				mediaSession.setMetadata(metadataBuilder.build());
+			} else {
+				mediaSession.setMetadata(null);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 1 refreshes the shuffle mode only, 2 the repeat mode only, anything else both.
+	protected void updateRepeatMode(int which) {
+		if (which != 1) {
+			if (which != 2) {
+				mediaSession.m(player.isShuffleEnabled() ? 1 : 0);
+				mediaSession.k(player.getRepeatMode().value);
+			} else {
+				mediaSession.k(player.getRepeatMode().value);
+			}
+		} else {
+			mediaSession.m(player.isShuffleEnabled() ? 1 : 0);
+		}
+	}
+
+	/**
+	 * Seek actions also need a duration above 3000 ms and a seekable source. For example, a 2500
+	 * ms clip that is playing gets the non-seekable action set.
+	 */
+	protected void updateState(PlayerState playerState, PlaybackState state) {
+		int value = state.value;
+		// Seeking is offered only for the paused, playing, forwarding and rewinding states.
+		updateActions(playerState, value >= 2 && value <= 5 && player.getDuration() > 3000L && player.getCurrentSource().isSeekable());
+		applyPlaybackState(state);
+		mediaSession.setPlaybackState(playbackStateBuilder.build());
+	}
+
+	protected void handlePause() {
+		mediaSession.f(true);
+		// stopForeground(false) keeps the notification, and the notification is then rebuilt.
+		if (player.isStopForegroundOnPause())
+			stopForegroundCompat(false);
+		notifier.buildNotification(true);
+	}
+
+	protected void handlePlay() {
+		// When the service is not attached, it is restarted with a null action, so onStartCommand
+		// attaches it without the "StartPlay" path.
+		if (!isServiceActive())
+			startPlaybackAction(null);
+		else {
+			mediaSession.f(true);
+			if (isForeground)
+				notifier.buildNotification(true);
+			else
+				startForegroundSafely();
+		}
+	}
+
+	protected void handleStop() {
+		mediaSession.f(false);
+		stopForegroundCompat(true);
+		// The service stops before it is detached from the player.
+		stopSelf();
+		if (isServiceActive())
+			player.detachService(MediaPlayerService.this);
+	}
+
+	public boolean startPlaybackAction(String action) {
+		mediaSession.f(true);
+		return startPlayerService(MediaPlayerService.this, action);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The player and notifier must exist before the session is created. The session is handed
+		// to the notifier before initMediaSession pushes the initial state.
+		player = SpectrolizerApp.instance.getPlayer();
+		notifier = player.getNotifier();
+		player.addListener(playerListener);
+		playbackStateBuilder = new PlaybackStateCompat.Builder();
+		mediaSession = new MediaSessionCompat(MediaPlayerService.this, MediaPlayerService.class.getSimpleName());
+		notifier.setMediaSession(mediaSession);
+		initMediaSession();
+		q(mediaSession.c());
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+	}
+
+	protected void initMediaSession() {
+		Intent intent = new Intent(MediaPlayerService.this, MainActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(MediaPlayerService.this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+		mediaSession.l(pendingIntent);
+		updateMetadata();
+		// 0 refreshes both the shuffle mode and the repeat mode.
+		updateRepeatMode(0);
+		updateState(player.getPlayerState(), player.getPlaybackState());
+		// The callback is set last, after the initial metadata, modes and state are in place.
+		mediaSession.setCallback(mediaSessionCallback);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The service detaches only if the player still points at this instance. The listener is
+		// removed before the player field is cleared.
+		if (isServiceActive())
+			player.detachService(MediaPlayerService.this);
+		player.removeListener(playerListener);
+		player = null;
+		notifier.setMediaSession(null);
+		notifier = null;
+		// A play/pause key received while stopped keeps the session alive a little longer.
+		if (System.currentTimeMillis() - lastMediaButtonTime > 3000)
+			mediaSession.e();
+		else
+			releaseSessionDelayed();
+	}
+
+	@Override public b_2.e_2 e(String clientPackageName, int clientUid, Bundle rootHints) {
+		// When the hints request recent items, the "Recent" root is returned with the flag echoed
+		// back. Otherwise the root is "Empty".
+		if (null != rootHints && rootHints.getBoolean("android.service.media.extra.RECENT")) {
+			Bundle extras = new Bundle();
+			extras.putBoolean("android.service.media.extra.RECENT", true);
+			return new b_2.e_2("Recent", extras);
+		}
+		return new b_2.e_2("Empty", null);
+	}
+
+	/**
+	 * Only "Recent" has children: at most one, the current song, with media id "0". Every other
+	 * parent gets an empty list.
+	 */
+	@Override public void f(String parentId, b_2.l_2 result) {
+		List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
+		if (TextUtils.equals("Recent", parentId)) {
+			Song song = player.getCurrentSong();
+			if (null != song) {
+				MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
+				Track track = song.getTrack();
+				descBuilder.setMediaId("0");
+				descBuilder.i(track.getTitle());
+				descBuilder.h(track.getSubtitle());
+				MediaDescriptionCompat desc = descBuilder.build();
+				mediaList.add(new MediaBrowserCompat.MediaItem(desc, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+			}
+		}
+		result.f(mediaList);
+	}
+}
