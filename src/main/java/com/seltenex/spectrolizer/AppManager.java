@@ -9,6 +9,7 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.seltenex.spectrolizer.service.AudioService;
+import com.seltenex.spectrolizer.service.PlaybackController;
 import com.seltenex.spectrolizer.ui.MainActivity;
 import com.seltenex.spectrolizer.ui.proxies.AVSyncSettingsProxy;
 import com.seltenex.spectrolizer.ui.proxies.AppAboutProxy;
@@ -33,7 +34,7 @@ public class AppManager {
     private final FirebaseAnalytics analytics;
     private final Settings settings;
     private final AppStore appStore;
-    private final MediaController mediaController;
+    private final PlaybackController mediaController;
     private final AudioService audioService;
     private final ViewConfigStore viewConfig;
     private final MainScreen mainScreen;
@@ -56,7 +57,7 @@ public class AppManager {
         analytics = FirebaseAnalytics.getInstance(app);
         settings = new Settings(app);
         appStore = new AppStore(app);
-        mediaController = new MediaController(app);
+        mediaController = new PlaybackController(app);
         audioService = new AudioService(app);
         viewConfig = new ViewConfigStore();
         mainScreen = new MainScreen(app, false, true);
@@ -67,9 +68,9 @@ public class AppManager {
         // its current settings.
         if (tmpChannel == null) {
             NotificationChannelCompat.Builder channelBuilder = new NotificationChannelCompat.Builder("Spectrolizer", NotificationManagerCompat.IMPORTANCE_DEFAULT);
-            channelBuilder.c("Spectrolizer");
-            channelBuilder.b("Spectrolizer Music Player");
-            channelBuilder.d(false);
+            channelBuilder.setName("Spectrolizer");
+            channelBuilder.setDescription("Spectrolizer Music Player");
+            channelBuilder.setShowBadge(false);
             tmpChannel = channelBuilder.build();
             notificationManager.createNotificationChannel(tmpChannel);
         }
@@ -249,7 +250,7 @@ public class AppManager {
         return !TextUtils.equals(dataString, lastIntentData) && !TextUtils.equals(dataString, pendingIntentData);
     }
 
-    public MediaController getMediaController() {
+    public PlaybackController getMediaController() {
         return mediaController;
     }
 

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 
-import com.seltenex.spectrolizer.SpectrolizerApp;
+import com.seltenex.spectrolizer.AppManager;
 
 import java.util.List;
 
@@ -91,13 +91,13 @@ public class MediaButtonReceiverEx extends BroadcastReceiver {
             KeyEvent e = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             switch (e.getKeyCode()) {
                 case KeyEvent.KEYCODE_R:
-                    SpectrolizerApp.instance.getPlayer().handleKeyR();
+                    AppManager.instance.getMediaController().handleKeyR();
                     break;
                 case KeyEvent.KEYCODE_S:
-                    SpectrolizerApp.instance.getPlayer().handleKeyS();
+                    AppManager.instance.getMediaController().handleKeyS();
                     break;
                 case KeyEvent.KEYCODE_X:
-                    SpectrolizerApp.instance.getPlayer().handleKeyX();
+                    AppManager.instance.getMediaController().handleKeyX();
                     break;
                 // Every other key code is ignored.
                 default:

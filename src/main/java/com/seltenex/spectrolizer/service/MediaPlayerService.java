@@ -1,7 +1,5 @@
 package com.seltenex.spectrolizer.service;
 
-import a1.b_2;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +16,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.seltenex.spectrolizer.SpectrolizerApp;
+import com.seltenex.spectrolizer.AppManager;
 import com.seltenex.spectrolizer.ui.MainActivity;
 
 import library.MediaLibrary;
@@ -41,7 +40,7 @@ import java.util.List;
  * stays in the foreground depends on the player state and on whether the player is attached to
  * this instance.
  */
-public class MediaPlayerService extends b_2 {
+public class MediaPlayerService extends MediaBrowserServiceCompat {
 
 	private long lastMediaButtonTime;
 	private MediaSessionCompat mediaSession;
@@ -105,64 +104,64 @@ public class MediaPlayerService extends b_2 {
 
 	private final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
-		@Override public void j(String mediaId, Bundle extras) {
-			SpectrolizerApp.instance.getPlayer().playFromMediaId(mediaId);
+		@Override public void onPlayFromMediaId(String mediaId, Bundle extras) {
+			AppManager.instance.getMediaController().playFromMediaId(mediaId);
 		}
 
-		@Override public void k(String mediaId, Bundle extras) {
+		@Override public void onPrepareFromMediaId(String mediaId, Bundle extras) {
 		}
 
-		@Override public void l(Uri uri, Bundle extras) {
-			SpectrolizerApp.instance.getPlayer().playFromUri(uri);
+		@Override public void onPlayFromUri(Uri uri, Bundle extras) {
+			AppManager.instance.getMediaController().playFromUri(uri);
 		}
 
-		@Override public void f() {
-			SpectrolizerApp.instance.getPlayer().fastForward();
+		@Override public void onFastForward() {
+			AppManager.instance.getMediaController().fastForward();
 		}
 
-		@Override public void h() {
-			SpectrolizerApp.instance.getPlayer().pause();
+		@Override public void onPause() {
+			AppManager.instance.getMediaController().pause();
 		}
 
-		@Override public void r() {
-			SpectrolizerApp.instance.getPlayer().rewind();
+		@Override public void onRewind() {
+			AppManager.instance.getMediaController().rewind();
 		}
 
-		@Override public void A() {
-			SpectrolizerApp.instance.getPlayer().skipToPrevious();
+		@Override public void onSkipToPrevious() {
+			AppManager.instance.getMediaController().skipToPrevious();
 		}
 
-		@Override public void z() {
-			SpectrolizerApp.instance.getPlayer().skipToNext();
+		@Override public void onSkipToNext() {
+			AppManager.instance.getMediaController().skipToNext();
 		}
 
-		@Override public void C() {
-			SpectrolizerApp.instance.getPlayer().stop(true);
+		@Override public void onStop() {
+			AppManager.instance.getMediaController().stop(true);
 		}
 
-		@Override public void y(int shuffleMode) {
+		@Override public void onSetShuffleMode(int shuffleMode) {
 			switch (shuffleMode) {
 				// The default label sits with case 0, so any unknown shuffle value turns shuffle
 				// off.
 				default:
 				case 0: // PlaybackStateCompat.SHUFFLE_MODE_NONE
-					SpectrolizerApp.instance.getPlayer().setShuffle(false);
+					AppManager.instance.getMediaController().setShuffle(false);
 					break;
 
 				case 1: // PlaybackStateCompat.SHUFFLE_MODE_ALL
-					SpectrolizerApp.instance.getPlayer().setShuffle(true);
+					AppManager.instance.getMediaController().setShuffle(true);
 					break;
 			}
 		}
 
-		@Override public void x(int repeatMode) {
+		@Override public void onSetRepeatMode(int repeatMode) {
 			// Out-of-range values are clamped to 0 before conversion; for example, 3 becomes 0.
 			if (repeatMode > 2 || repeatMode < 0) repeatMode = 0;
-			SpectrolizerApp.instance.getPlayer().setRepeatMode(PlayerEngine.RepeatMode.fromValue(repeatMode));
+			AppManager.instance.getMediaController().setRepeatMode(PlayerEngine.RepeatMode.fromValue(repeatMode));
 		}
 
-		@Override public void i() {
-			SpectrolizerApp.instance.getPlayer().play(MediaPlayerService.this);
+		@Override public void onPlay() {
+			AppManager.instance.getMediaController().play(MediaPlayerService.this);
 		}
 
 		@Override
@@ -170,7 +169,7 @@ public class MediaPlayerService extends b_2 {
 			// A play/pause key is timestamped only while the service is not in the foreground and
 			// the player is stopped. onDestroy reads this time. Calling super keeps the normal
 			// dispatch.
-			if (!isForeground && SpectrolizerApp.instance.getPlayer().getPlayerState() == PlayerState.Stopped) {
+			if (!isForeground && AppManager.instance.getMediaController().getPlayerState() == PlayerState.Stopped) {
 				final KeyEvent ke = (KeyEvent) ((Intent) mediaButtonEvent).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (ke.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) lastMediaButtonTime = System.currentTimeMillis();
 			}
@@ -178,8 +177,8 @@ public class MediaPlayerService extends b_2 {
 		}
 
 		@Override
-		public void s(long position) {
-			SpectrolizerApp.instance.getPlayer().seekTo(position);
+		public void onSeekTo(long position) {
+			AppManager.instance.getMediaController().seekTo(position);
 		}
 	};
 
@@ -198,8 +197,8 @@ public class MediaPlayerService extends b_2 {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				SpectrolizerApp.instance.getAnalytics().logEvent("startForegroundService_Exception", null);
-				SpectrolizerApp.showToast("Failed to start foreground player service!", Toast.LENGTH_SHORT);
+				AppManager.instance.getAnalytics().logEvent("startForegroundService_Exception", null);
+				AppManager.showToastText("Failed to start foreground player service!", Toast.LENGTH_SHORT);
 			}
 
 		} else {
@@ -209,8 +208,8 @@ public class MediaPlayerService extends b_2 {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				SpectrolizerApp.instance.getAnalytics().logEvent("startService_Exception", null);
-				SpectrolizerApp.showToast("Failed to start player service!", Toast.LENGTH_SHORT);
+				AppManager.instance.getAnalytics().logEvent("startService_Exception", null);
+				AppManager.showToastText("Failed to start player service!", Toast.LENGTH_SHORT);
 			}
 		}
 		return false;
@@ -227,8 +226,8 @@ public class MediaPlayerService extends b_2 {
 
 	private void startForegroundSafely() {
 		if (!tryStartForeground()) {
-			SpectrolizerApp.instance.getAnalytics().logEvent("startForeground_Exception", null);
-			SpectrolizerApp.showToast("Failed to bring player service to foreground! Playback stopped.", Toast.LENGTH_SHORT);
+			AppManager.instance.getAnalytics().logEvent("startForeground_Exception", null);
+			AppManager.showToastText("Failed to bring player service to foreground! Playback stopped.", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -241,7 +240,7 @@ public class MediaPlayerService extends b_2 {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mediaSession != null) mediaSession.b().e().a();
+			if (mediaSession != null) mediaSession.getController().getTransportControls().stop();
 		}
 		return false;
 	}
@@ -253,7 +252,7 @@ public class MediaPlayerService extends b_2 {
 			@Override
 			public void run() {
 				try {
-					mediaSession.e();
+					mediaSession.release();
 					mediaSession = null;
 				} catch (Exception ex) {
 				}
@@ -285,7 +284,7 @@ public class MediaPlayerService extends b_2 {
 
 			} else {
 				// Without an intent there is nothing to handle, so the service tears itself down.
-				mediaSession.f(false);
+				mediaSession.setActive(false);
 				stopForegroundCompat(true);
 				stopSelf();
 			}
@@ -318,7 +317,7 @@ public class MediaPlayerService extends b_2 {
 	 */
 	protected void updateServiceState() {
 		if (player.isActive()) {
-			mediaSession.f(true);
+			mediaSession.setActive(true);
 			if (player.getPlayerState() == PlayerState.Paused && player.isStopForegroundOnPause()) {
 				if (isForeground)
 					stopForegroundCompat(false);
@@ -328,7 +327,7 @@ public class MediaPlayerService extends b_2 {
 				startForegroundSafely();
 
 		} else {
-			mediaSession.f(false);
+			mediaSession.setActive(false);
 			stopForegroundCompat(true);
 			stopSelf();
 			if (isServiceActive())
@@ -350,7 +349,7 @@ public class MediaPlayerService extends b_2 {
 				actions = 2369076L;
 				break;
 		}
-		playbackStateBuilder.b(actions);
+		playbackStateBuilder.setActions(actions);
 	}
 
 	/**
@@ -402,13 +401,13 @@ public class MediaPlayerService extends b_2 {
 	protected void updateRepeatMode(int which) {
 		if (which != 1) {
 			if (which != 2) {
-				mediaSession.m(player.isShuffleEnabled() ? 1 : 0);
-				mediaSession.k(player.getRepeatMode().value);
+				mediaSession.setShuffleMode(player.isShuffleEnabled() ? 1 : 0);
+				mediaSession.setRepeatMode(player.getRepeatMode().value);
 			} else {
-				mediaSession.k(player.getRepeatMode().value);
+				mediaSession.setRepeatMode(player.getRepeatMode().value);
 			}
 		} else {
-			mediaSession.m(player.isShuffleEnabled() ? 1 : 0);
+			mediaSession.setShuffleMode(player.isShuffleEnabled() ? 1 : 0);
 		}
 	}
 
@@ -425,7 +424,7 @@ public class MediaPlayerService extends b_2 {
 	}
 
 	protected void handlePause() {
-		mediaSession.f(true);
+		mediaSession.setActive(true);
 		// stopForeground(false) keeps the notification, and the notification is then rebuilt.
 		if (player.isStopForegroundOnPause())
 			stopForegroundCompat(false);
@@ -438,7 +437,7 @@ public class MediaPlayerService extends b_2 {
 		if (!isServiceActive())
 			startPlaybackAction(null);
 		else {
-			mediaSession.f(true);
+			mediaSession.setActive(true);
 			if (isForeground)
 				notifier.buildNotification(true);
 			else
@@ -447,7 +446,7 @@ public class MediaPlayerService extends b_2 {
 	}
 
 	protected void handleStop() {
-		mediaSession.f(false);
+		mediaSession.setActive(false);
 		stopForegroundCompat(true);
 		// The service stops before it is detached from the player.
 		stopSelf();
@@ -456,7 +455,7 @@ public class MediaPlayerService extends b_2 {
 	}
 
 	public boolean startPlaybackAction(String action) {
-		mediaSession.f(true);
+		mediaSession.setActive(true);
 		return startPlayerService(MediaPlayerService.this, action);
 	}
 
@@ -465,14 +464,14 @@ public class MediaPlayerService extends b_2 {
 		super.onCreate();
 		// The player and notifier must exist before the session is created. The session is handed
 		// to the notifier before initMediaSession pushes the initial state.
-		player = SpectrolizerApp.instance.getPlayer();
+		player = AppManager.instance.getMediaController();
 		notifier = player.getNotifier();
 		player.addListener(playerListener);
 		playbackStateBuilder = new PlaybackStateCompat.Builder();
 		mediaSession = new MediaSessionCompat(MediaPlayerService.this, MediaPlayerService.class.getSimpleName());
 		notifier.setMediaSession(mediaSession);
 		initMediaSession();
-		q(mediaSession.c());
+		setSessionToken(mediaSession.getSessionToken());
 	}
 
 	@Override
@@ -483,7 +482,7 @@ public class MediaPlayerService extends b_2 {
 	protected void initMediaSession() {
 		Intent intent = new Intent(MediaPlayerService.this, MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(MediaPlayerService.this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-		mediaSession.l(pendingIntent);
+		mediaSession.setSessionActivity(pendingIntent);
 		updateMetadata();
 		// 0 refreshes both the shuffle mode and the repeat mode.
 		updateRepeatMode(0);
@@ -505,27 +504,27 @@ public class MediaPlayerService extends b_2 {
 		notifier = null;
 		// A play/pause key received while stopped keeps the session alive a little longer.
 		if (System.currentTimeMillis() - lastMediaButtonTime > 3000)
-			mediaSession.e();
+			mediaSession.release();
 		else
 			releaseSessionDelayed();
 	}
 
-	@Override public b_2.e_2 e(String clientPackageName, int clientUid, Bundle rootHints) {
+	@Override public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
 		// When the hints request recent items, the "Recent" root is returned with the flag echoed
 		// back. Otherwise the root is "Empty".
 		if (null != rootHints && rootHints.getBoolean("android.service.media.extra.RECENT")) {
 			Bundle extras = new Bundle();
 			extras.putBoolean("android.service.media.extra.RECENT", true);
-			return new b_2.e_2("Recent", extras);
+			return new BrowserRoot("Recent", extras);
 		}
-		return new b_2.e_2("Empty", null);
+		return new BrowserRoot("Empty", null);
 	}
 
 	/**
 	 * Only "Recent" has children: at most one, the current song, with media id "0". Every other
 	 * parent gets an empty list.
 	 */
-	@Override public void f(String parentId, b_2.l_2 result) {
+	@Override public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
 		List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
 		if (TextUtils.equals("Recent", parentId)) {
 			Song song = player.getCurrentSong();
@@ -533,12 +532,12 @@ public class MediaPlayerService extends b_2 {
 				MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
 				Track track = song.getTrack();
 				descBuilder.setMediaId("0");
-				descBuilder.i(track.getTitle());
-				descBuilder.h(track.getSubtitle());
+				descBuilder.setTitle(track.getTitle());
+				descBuilder.setSubtitle(track.getSubtitle());
 				MediaDescriptionCompat desc = descBuilder.build();
 				mediaList.add(new MediaBrowserCompat.MediaItem(desc, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
 			}
 		}
-		result.f(mediaList);
+		result.sendResult(mediaList);
 	}
 }

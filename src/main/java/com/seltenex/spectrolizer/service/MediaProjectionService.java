@@ -11,11 +11,9 @@ import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
 
-import com.seltenex.spectrolizer.SpectrolizerApp;
+import com.seltenex.spectrolizer.AppManager;
+import com.seltenex.spectrolizer.R;
 import com.seltenex.spectrolizer.ui.MainActivity;
-
-import resources.Drawables;
-import resources.Strings;
 
 /**
  * Holds a foreground notification while the player has a projection, and stops itself when the
@@ -46,7 +44,7 @@ public class MediaProjectionService extends Service {
     */
    private boolean startForegroundNotification() {
       try {
-         startForeground(notificationId, notification.builder.c());
+         startForeground(notificationId, notification.builder.build());
          isForeground = true;
          return true;
       } catch (Exception e) {
@@ -82,7 +80,7 @@ public class MediaProjectionService extends Service {
 
    @Override public void onCreate() {
       super.onCreate();
-      player = SpectrolizerApp.instance.getPlayer();
+      player = AppManager.instance.getMediaController();
       player.addProjectionListener(playerListener);
       notification = new ForegroundNotification(this);
    }
@@ -122,16 +120,16 @@ public class MediaProjectionService extends Service {
 
       public ForegroundNotification(Context c) {
          builder = new NotificationCompat.Builder(c, "Spectrolizer");
-         builder.A(Notification.VISIBILITY_PRIVATE);
-         builder.h(Notification.CATEGORY_SERVICE);
-         builder.t(true);
-         builder.u(Drawables.ic_notification);
-         builder.l(c.getText(Strings.projection_title));
+         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+         builder.setCategory(Notification.CATEGORY_SERVICE);
+         builder.setOngoing(true);
+         builder.setSmallIcon(R.drawable.ic_notification);
+         builder.setContentTitle(c.getText(R.string.projection_title));
          // FLAG_IMMUTABLE is used only from API 23; earlier versions pass 0.
-         builder.j(PendingIntent.getActivity(c, 0, new Intent(c.getApplicationContext(), MainActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
-         builder.addAction(0, c.getString(Strings.projection_action),
+         builder.setContentIntent(PendingIntent.getActivity(c, 0, new Intent(c.getApplicationContext(), MainActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+         builder.addAction(0, c.getString(R.string.projection_action),
                  MediaButtonReceiverEx.buildMediaButtonIntent(c, KeyEvent.KEYCODE_X));
-         builder.setStyle(new NotificationCompat.b_2().h(c.getText(Strings.projection_text)));
+         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(c.getText(R.string.projection_text)));
       }
    }
 }

@@ -1,0 +1,6 @@
+package com.seltenex.spectrolizer.visual;
+
+import com.seltenex.spectrolizer.uiproxy.UiProxy;
+
+public class ColorPresetEditor implements UiProxy {
+}
