@@ -33,6 +33,13 @@ public final class Device {
         return uri;
     }
 
+    // A service that a client binds to: created without a start.
+    public <T extends Service> T bind(Class<T> type) {
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        services.put(type.getName(), service);
+        return service.get();
+    }
+
     /**
      * Runs what is posted to the main thread, delivers each started service's intent (creating
      * the service when it isn't running) and destroys the services that stopped themselves.
@@ -47,7 +54,7 @@ public final class Device {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, service);
             }
-            service.withIntent(intent).startCommand(0, ++startId);
+            service.get().onStartCommand(intent, 0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
         services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);

@@ -26,7 +26,8 @@ import playback.Song;
  * listeners of each change. MediaPlayerService attaches itself while it runs; the player also
  * holds the media projection that MediaProjectionService shows.
  */
-public class PlaybackController implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+public class PlaybackController implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnSeekCompleteListener {
 
     public interface ProjectionListener {
         void onProjectionStateChanged(boolean active);
@@ -195,11 +196,15 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
     }
 
     public void seekTo(long position) {
-        if (prepared) {
+        if (prepared)
             mediaPlayer.seekTo((int) position);
-            for (PlayerEngine.Listener listener : listeners)
-                listener.onPlaybackStateChanged(playbackState);
-        }
+    }
+
+    // The new position is told once the MediaPlayer has reached it.
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        for (PlayerEngine.Listener listener : listeners)
+            listener.onPlaybackStateChanged(playbackState);
     }
 
     public void fastForward() {
@@ -312,6 +317,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnErrorListener(this);
+                mediaPlayer.setOnSeekCompleteListener(this);
             } else {
                 mediaPlayer.reset();
             }
