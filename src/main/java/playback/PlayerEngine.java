@@ -24,7 +24,7 @@ public interface PlayerEngine {
     }
 
     enum PlaybackState {
-        Stopped(1), Paused(2), Playing(3), Forwarding(4), Rewinding(5), Buffering(6), Error(7), Connecting(8);
+        Stopped(1), Paused(2), Playing(3), Forwarding(4), Rewinding(5), Buffering(6), Connecting(8);
 
         public final int value;
 
