@@ -1,11 +1,21 @@
-// Stand-in for the data-binding library's DataBinderMapper, which no registry here serves: only
-// the member the app's mapper overrides.
+// Stand-in for the data-binding library's DataBinderMapper, which no registry here serves: the
+// members that a module's mapper implements or overrides.
 package android.databinding;
+
+import android.view.View;
 
 import java.util.Collections;
 import java.util.List;
 
 public abstract class DataBinderMapper {
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
+
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId);
+
+    public abstract int getLayoutId(String tag);
+
+    public abstract String convertBrIdToString(int id);
+
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }

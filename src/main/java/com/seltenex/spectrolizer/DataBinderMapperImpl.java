@@ -1,7 +1,10 @@
 package com.seltenex.spectrolizer;
 
 import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +12,28 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final SparseIntArray emptyIdMap = new SparseIntArray(0);
+
+    // No layout of this module uses data binding: the id map is empty, so no layout id, tag or
+    // BR id is known here.
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
+    }
 
     @Override
     public List<DataBinderMapper> collectDependencies(){

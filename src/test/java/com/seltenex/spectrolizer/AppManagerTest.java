@@ -118,8 +118,12 @@ public class AppManagerTest {
 
     @Test
     public void theDataBinderMapperDependsOnTheBaseAdaptersMapper() {
-        List<android.databinding.DataBinderMapper> mappers = new DataBinderMapperImpl().collectDependencies();
+        DataBinderMapperImpl mapper = new DataBinderMapperImpl();
+        List<android.databinding.DataBinderMapper> mappers = mapper.collectDependencies();
         assertEquals(1, mappers.size());
         assertTrue(mappers.get(0) instanceof com.android.databinding.library.baseAdapters.DataBinderMapperImpl);
+        // No layout of the app is bound.
+        assertEquals(0, mapper.getLayoutId("layout/app_widget_0"));
+        assertNull(mapper.getDataBinder(null, new android.view.View[0], R.layout.app_widget));
     }
 }
