@@ -38,7 +38,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public List<DataBinderMapper> collectDependencies(){
         // Capacity one matches the single dependency added below.
-        ArrayList<android.databinding.DataBinderMapper> result = new ArrayList<android.databinding.DataBinderMapper>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         // Bindings this module does not map are looked up through the base adapters library's
         // mapper.
         result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());

@@ -88,7 +88,7 @@ public class MediaButtonReceiverEx extends BroadcastReceiver {
         try {
             // Any exception from reading the key event or from the player is printed and dropped
             // rather than thrown out of onReceive.
-            KeyEvent e = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent e = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             switch (e.getKeyCode()) {
                 case KeyEvent.KEYCODE_R:
                     AppManager.instance.getMediaController().handleKeyR();

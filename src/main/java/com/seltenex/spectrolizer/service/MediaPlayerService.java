@@ -170,7 +170,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 			// the player is stopped. onDestroy reads this time. Calling super keeps the normal
 			// dispatch.
 			if (!isForeground && AppManager.instance.getMediaController().getPlayerState() == PlayerState.Stopped) {
-				final KeyEvent ke = (KeyEvent) ((Intent) mediaButtonEvent).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				final KeyEvent ke = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (ke.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) lastMediaButtonTime = System.currentTimeMillis();
 			}
 			return super.onMediaButtonEvent(mediaButtonEvent);
