@@ -1,5 +1,7 @@
 package playback;
 
+import android.support.v4.media.session.PlaybackStateCompat;
+
 /**
  * The player's listener and the values it reports. PlaybackState and RepeatMode carry
  * PlaybackStateCompat's codes.
@@ -24,7 +26,10 @@ public interface PlayerEngine {
     }
 
     enum PlaybackState {
-        Stopped(1), Paused(2), Playing(3), Forwarding(4), Rewinding(5), Buffering(6), Connecting(8);
+        Stopped(PlaybackStateCompat.STATE_STOPPED), Paused(PlaybackStateCompat.STATE_PAUSED),
+        Playing(PlaybackStateCompat.STATE_PLAYING), Forwarding(PlaybackStateCompat.STATE_FAST_FORWARDING),
+        Rewinding(PlaybackStateCompat.STATE_REWINDING), Buffering(PlaybackStateCompat.STATE_BUFFERING),
+        Connecting(PlaybackStateCompat.STATE_CONNECTING);
 
         public final int value;
 
@@ -38,7 +43,8 @@ public interface PlayerEngine {
     }
 
     enum RepeatMode {
-        None(0), One(1), All(2);
+        None(PlaybackStateCompat.REPEAT_MODE_NONE), One(PlaybackStateCompat.REPEAT_MODE_ONE),
+        All(PlaybackStateCompat.REPEAT_MODE_ALL);
 
         public final int value;
 

@@ -141,22 +141,22 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
 		@Override public void onSetShuffleMode(int shuffleMode) {
 			switch (shuffleMode) {
-				// The default label sits with case 0, so any unknown shuffle value turns shuffle
+				// The default label sits with SHUFFLE_MODE_NONE, so any unknown shuffle value turns shuffle
 				// off.
 				default:
-				case 0: // PlaybackStateCompat.SHUFFLE_MODE_NONE
+				case PlaybackStateCompat.SHUFFLE_MODE_NONE:
 					AppManager.instance.getMediaController().setShuffle(false);
 					break;
 
-				case 1: // PlaybackStateCompat.SHUFFLE_MODE_ALL
+				case PlaybackStateCompat.SHUFFLE_MODE_ALL:
 					AppManager.instance.getMediaController().setShuffle(true);
 					break;
 			}
 		}
 
 		@Override public void onSetRepeatMode(int repeatMode) {
-			// Out-of-range values are clamped to 0 before conversion; for example, 3 becomes 0.
-			if (repeatMode > 2 || repeatMode < 0) repeatMode = 0;
+			// Out-of-range values, such as REPEAT_MODE_GROUP, are clamped to REPEAT_MODE_NONE before conversion.
+			if (repeatMode > PlaybackStateCompat.REPEAT_MODE_ALL || repeatMode < PlaybackStateCompat.REPEAT_MODE_NONE) repeatMode = PlaybackStateCompat.REPEAT_MODE_NONE;
 			AppManager.instance.getMediaController().setRepeatMode(PlayerEngine.RepeatMode.fromValue(repeatMode));
 		}
 
@@ -401,13 +401,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 	protected void updateRepeatMode(int which) {
 		if (which != 1) {
 			if (which != 2) {
-				mediaSession.setShuffleMode(player.isShuffleEnabled() ? 1 : 0);
+				mediaSession.setShuffleMode(player.isShuffleEnabled() ? PlaybackStateCompat.SHUFFLE_MODE_ALL : PlaybackStateCompat.SHUFFLE_MODE_NONE);
 				mediaSession.setRepeatMode(player.getRepeatMode().value);
 			} else {
 				mediaSession.setRepeatMode(player.getRepeatMode().value);
 			}
 		} else {
-			mediaSession.setShuffleMode(player.isShuffleEnabled() ? 1 : 0);
+			mediaSession.setShuffleMode(player.isShuffleEnabled() ? PlaybackStateCompat.SHUFFLE_MODE_ALL : PlaybackStateCompat.SHUFFLE_MODE_NONE);
 		}
 	}
 
@@ -418,7 +418,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 	protected void updateState(PlayerState playerState, PlaybackState state) {
 		int value = state.value;
 		// Seeking is offered only for the paused, playing, forwarding and rewinding states.
-		updateActions(playerState, value >= 2 && value <= 5 && player.getDuration() > 3000L && player.getCurrentSource().isSeekable());
+		updateActions(playerState, value >= PlaybackStateCompat.STATE_PAUSED && value <= PlaybackStateCompat.STATE_REWINDING && player.getDuration() > 3000L && player.getCurrentSource().isSeekable());
 		applyPlaybackState(state);
 		mediaSession.setPlaybackState(playbackStateBuilder.build());
 	}
