@@ -14,7 +14,7 @@ public interface PlayerEngine {
         void onPlayerStateChanged(PlayerState state);
 
         // 1 after a shuffle change, 2 after a repeat change.
-        void onPlayModeChanged(int state);
+        void onPlayModeChanged(int which);
 
         void onMediaChanged();
 
@@ -22,7 +22,7 @@ public interface PlayerEngine {
 
         void onSongError(Song song, String lastError);
 
-        void onEvent(Event state, boolean alreadyNotified);
+        void onEvent(Event event, boolean alreadyNotified);
     }
 
     enum PlaybackState {

@@ -138,11 +138,11 @@ public class AppManager {
     }
 
     public static void showToastOptional(int resId, int duration, boolean optional) {
-        AppHost act = getCurrentHost();
+        AppHost host = getCurrentHost();
         // With no host, optional messages are dropped. Required ones fall back to a plain Toast,
         // and any failure there is swallowed.
-        if (act != null) {
-            act.showMessage(resId, duration, optional);
+        if (host != null) {
+            host.showMessage(resId, duration, optional);
         } else if (!optional) {
             try {
                 Toast.makeText(App.getInstance(), resId, duration + 1).show();
@@ -156,9 +156,9 @@ public class AppManager {
     }
 
     public static void showToastTextOptional(CharSequence text, int duration, boolean optional) {
-        AppHost act = getCurrentHost();
-        if (act != null) {
-            act.showTextMessage(text, duration, optional);
+        AppHost host = getCurrentHost();
+        if (host != null) {
+            host.showTextMessage(text, duration, optional);
         } else if (!optional) {
             try {
                 Toast.makeText(App.getInstance(), text, duration + 1).show();
@@ -274,9 +274,9 @@ public class AppManager {
         }
     }
 
-    public void detachHost(AppHost Host) {
+    public void detachHost(AppHost host) {
         // Only the current host is detached, and its detach time feeds getIdleMillis().
-        if (currentHost == Host) {
+        if (currentHost == host) {
             currentHost.setActive(false);
             lastDetachTime = System.currentTimeMillis();
             currentHost = null;

@@ -75,8 +75,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 			}
 		}
 
-		@Override public void onPlayModeChanged(int state) {
-			updateRepeatMode(state);
+		@Override public void onPlayModeChanged(int which) {
+			updatePlayMode(which);
 		}
 
 		@Override public void onMediaChanged() {
@@ -97,7 +97,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
 		}
 
-		@Override public void onEvent(PlayerEngine.Event state, boolean alreadyNotified) {
+		@Override public void onEvent(PlayerEngine.Event event, boolean alreadyNotified) {
 
 		}
 	};
@@ -398,7 +398,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 	}
 
 	// 1 refreshes the shuffle mode only, 2 the repeat mode only, anything else both.
-	protected void updateRepeatMode(int which) {
+	protected void updatePlayMode(int which) {
 		if (which != 1) {
 			if (which != 2) {
 				mediaSession.setShuffleMode(player.isShuffleEnabled() ? PlaybackStateCompat.SHUFFLE_MODE_ALL : PlaybackStateCompat.SHUFFLE_MODE_NONE);
@@ -485,7 +485,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 		mediaSession.setSessionActivity(pendingIntent);
 		updateMetadata();
 		// 0 refreshes both the shuffle mode and the repeat mode.
-		updateRepeatMode(0);
+		updatePlayMode(0);
 		updateState(player.getPlayerState(), player.getPlaybackState());
 		// The callback is set last, after the initial metadata, modes and state are in place.
 		mediaSession.setCallback(mediaSessionCallback);

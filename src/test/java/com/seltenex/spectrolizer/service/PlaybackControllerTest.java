@@ -58,14 +58,14 @@ public class PlaybackControllerTest {
         player.addListener(new PlayerEngine.Listener() {
             public void onPlaybackStateChanged(PlayerEngine.PlaybackState state) {}
             public void onPlayerStateChanged(PlayerState state) {}
-            public void onPlayModeChanged(int state) {}
+            public void onPlayModeChanged(int which) {}
             public void onMediaChanged() {}
             public void onMediaInfoChanged() {}
             public void onSongError(Song song, String lastError) {
                 error[0] = song.getTrack().getTitle();
                 error[1] = lastError;
             }
-            public void onEvent(PlayerEngine.Event state, boolean alreadyNotified) {}
+            public void onEvent(PlayerEngine.Event event, boolean alreadyNotified) {}
         });
         player.playFromUri(Uri.fromFile(new File("/music/unknown.mp3")));
         device.run();
